@@ -136,9 +136,10 @@ public class StandInServer {
             case "en_p_bar":
             case "en_p_line":
             case "en_p_stacked":
-            case "en_p_radar":
-            case "en_p_non": {
-                JSONArray rows = student.getJSONArray(endpoint.substring("en_p_".length()));
+            case "en_p_non":
+                return reply("Ok", student.getJSONArray(endpoint.substring("en_p_".length())));
+            case "en_p_radar": {
+                JSONArray rows = student.getJSONArray("radar");
                 return reply(rows.length() == 0 ? "NoData" : "Ok", rows);
             }
             case "en_p_find_dv_ditca_now_student_year":

@@ -75,10 +75,11 @@ public class ChartReportTest {
     }
 
     @Test
-    public void studentWithoutRadarRowsStillReachesThePage() throws Exception {
+    public void studentWithoutRadarOrNonRowsStillReachesThePage() throws Exception {
         JSONObject value = pageValue(openChart(loggedIn("20242002", "dit2024!")));
         assertEquals(0, value.getJSONArray("radar").length());
-        assertEquals(1, value.getJSONArray("non").length());
+        assertEquals("[]", value.getJSONArray("non").toString());
+        assertEquals(1, value.getJSONArray("bar").length());
     }
 
     @Test
