@@ -24,13 +24,12 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 import java.io.UnsupportedEncodingException;
-import java.security.KeyStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,11 +118,7 @@ public class Dit_Chart_Web extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-            client.setSSLSocketFactory(sf);
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         } catch (Exception e) {
             Log.e("shin", e.getMessage());
         }
@@ -224,11 +219,7 @@ public class Dit_Chart_Web extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-            client.setSSLSocketFactory(sf);
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         } catch (Exception e) {
             Log.e("shin", e.getMessage());
         }
@@ -327,11 +318,7 @@ public class Dit_Chart_Web extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-            client.setSSLSocketFactory(sf);
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         } catch (Exception e) {
             Log.e("shin", e.getMessage());
         }
@@ -430,11 +417,7 @@ public class Dit_Chart_Web extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-            client.setSSLSocketFactory(sf);
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         } catch (Exception e) {
             Log.e("shin", e.getMessage());
         }
@@ -545,11 +528,7 @@ public class Dit_Chart_Web extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-            client.setSSLSocketFactory(sf);
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         } catch (Exception e) {
             Log.e("shin", e.getMessage());
         }
@@ -648,11 +627,7 @@ public class Dit_Chart_Web extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-            client.setSSLSocketFactory(sf);
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         } catch (Exception e) {
             Log.e("shin", e.getMessage());
         }
@@ -751,11 +726,7 @@ public class Dit_Chart_Web extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-            client.setSSLSocketFactory(sf);
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         } catch (Exception e) {
             Log.e("shin", e.getMessage());
         }
@@ -854,11 +825,7 @@ public class Dit_Chart_Web extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-            client.setSSLSocketFactory(sf);
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         } catch (Exception e) {
             Log.e("shin", e.getMessage());
         }
@@ -968,12 +935,7 @@ public class Dit_Chart_Web extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore
-                    .getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-            client.setSSLSocketFactory(sf);
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         } catch (Exception e) {
             Log.e("shin", e.getMessage());
         }
