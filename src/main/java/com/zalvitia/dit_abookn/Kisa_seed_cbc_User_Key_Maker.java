@@ -1,18 +1,21 @@
 package com.zalvitia.dit_abookn;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 /**
- * Builds a 32-character string from the decimal digits of System.nanoTime.
+ * Builds a 32-hex-digit key from 16 bytes of SecureRandom.
  */
 public class Kisa_seed_cbc_User_Key_Maker {
     public static String getUserKey()
     {
         String retStr="";
 
-        long nanocount;
-        nanocount=System.nanoTime();
+        byte[] keybytes=new byte[16];
+        new SecureRandom().nextBytes(keybytes);
 
-        String nanostr=String.valueOf(nanocount);
-        retStr=getNanoString(nanostr);
+        String keystr=String.format("%032X", new BigInteger(1, keybytes));
+        retStr=getNanoString(keystr);
         return retStr;
     }
 
@@ -22,8 +25,7 @@ public class Kisa_seed_cbc_User_Key_Maker {
         String retStr="";
 
         // Each case appends a suffix of 32 minus the length. For example, 13 digits plus the
-        // 19-character suffix gives 32. A negative nanoTime keeps its minus sign, and the sign
-        // counts toward the length.
+        // 19-character suffix gives 32. getUserKey always hands it 32 hex digits, kept as they are.
         switch (nstr.length() )
         {
             case 6: retStr=nstr+"A234567890B234567890123456"; break;

@@ -24,6 +24,8 @@ public class SeedTest {
     public void userKeyDecryptsOnlyWithTheSameKey() throws Exception {
         String key = Kisa_seed_cbc_User_Key_Maker.getUserKey();
         assertEquals(32, key.length());
+        // No part of the key is a fixed pad: two keys differ in their last twelve digits too.
+        assertNotEquals(key.substring(20), Kisa_seed_cbc_User_Key_Maker.getUserKey().substring(20));
         String cipher = Kisa_seed_cbc_Util.getEncryptCipherTextWithKey("hello seed", key);
         assertNotEquals(new kisa().sencrypt("hello seed"), cipher);
         assertEquals("hello seed", Kisa_seed_cbc_Util.getOriginalString2WithKey(cipher, key));
