@@ -40,14 +40,14 @@ public class Dit_Chart_Web extends Activity {
     private static final String TAG = "Dit_Chart_Web";
     WebView mWebView;
     ProgressDialog dlgProgress;
-    static Button backbutton;
+    Button backbutton;
     final int DEFAULT_PROGRESS_BAR = 1;
     static Toast t;
 
     // 토스트 하나를 재사용하여 보여주기
     public void toastshow(String st) {
         if (t == null)
-            t = Toast.makeText(this, st, Toast.LENGTH_SHORT);
+            t = Toast.makeText(getApplicationContext(), st, Toast.LENGTH_SHORT);
         else
             t.setText(st);
         t.show();
@@ -896,7 +896,7 @@ public class Dit_Chart_Web extends Activity {
 
                             Log.e("jj", "result_encode=" + jo_result.toString());
 
-                            imsi1.put("user_report", ja_result);
+                            imsi1.put("user_report", jo_result);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -921,6 +921,7 @@ public class Dit_Chart_Web extends Activity {
             jso = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -1019,7 +1020,7 @@ public class Dit_Chart_Web extends Activity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                view.loadUrl("javascript:setValue('" + msg + "')");
+                view.evaluateJavascript("setValue(" + JSONObject.quote(msg) + ")", null);
             }
 
             @Override
@@ -1082,9 +1083,15 @@ public class Dit_Chart_Web extends Activity {
         @JavascriptInterface
         public void setMessage(final String arg) {
             Log.e("jj", "value=" + arg);
-            String[] strings = arg.split("=");
-            if (strings[0].equals("report")) {
-                sendReport(strings[1]);
+            final String[] strings = arg.split("=", 2);
+            if (strings[0].equals("report") && strings.length == 2) {
+                // 자바 스크립트는 웹뷰의 스레드에서 부르므로 대화상자와 요청은 UI 스레드에서
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendReport(strings[1]);
+                    }
+                });
             }
         }
 

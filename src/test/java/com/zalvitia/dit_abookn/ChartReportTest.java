@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
@@ -52,14 +53,29 @@ public class ChartReportTest {
         return web;
     }
 
-    /** Finishes loading the page as the WebView would, and returns what setValue was given. */
+    /**
+     * Finishes loading the page as the WebView would, and returns what setValue was given: its
+     * argument must be one double-quoted string literal, whatever the data holds.
+     */
     private static JSONObject pageValue(WebView web) throws Exception {
         ShadowWebView shadow = shadowOf(web);
         assertEquals("file:///android_asset/index.html", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
-        String js = shadow.getLastLoadedUrl();
-        assertTrue(js, js.startsWith("javascript:setValue('") && js.endsWith("')"));
-        return new JSONObject(js.substring("javascript:setValue('".length(), js.length() - 2));
+        String js = shadow.getLastEvaluatedJavascript();
+        assertTrue(js, js != null && js.startsWith("setValue(\"") && js.endsWith("\")"));
+        JSONArray literal = new JSONArray("[" + js.substring("setValue(".length(), js.length() - 1) + "]");
+        assertEquals(js, 1, literal.length());
+        return new JSONObject(literal.getString(0));
+    }
+
+    /** The reports as the page reads them: each REPORT is URL-encoded on the way in. */
+    private static JSONArray decodedReports(JSONObject value) throws Exception {
+        JSONArray reports = value.getJSONArray("user_report");
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject report = reports.getJSONObject(i);
+            report.put("REPORT", Uri.decode(report.getString("REPORT")));
+        }
+        return reports;
     }
 
     @Test
@@ -71,7 +87,7 @@ public class ChartReportTest {
         }
         assertEquals(student.getJSONObject("now").toString(), value.getJSONObject("user_now").toString());
         assertEquals(student.getJSONArray("years").toString(), value.getJSONArray("user_all").toString());
-        assertEquals(student.getJSONArray("reports").toString(), value.getJSONArray("user_report").toString());
+        assertEquals(student.getJSONArray("reports").toString(), decodedReports(value).toString());
     }
 
     @Test
@@ -89,14 +105,18 @@ public class ChartReportTest {
         pageValue(web);
         Dit_Chart_Web.AndroidBridge bridge =
                 (Dit_Chart_Web.AndroidBridge) shadowOf(web).getJavascriptInterface("android");
-        bridge.setMessage("report=" + new JSONObject().put("STUDENT_NO", "20231001")
-                .put("STUDENT_YEAR", "2026").put("SMT_CD", "20").put("REPORT", "기업 현장실습 완료"));
+        String report = "report=" + new JSONObject().put("STUDENT_NO", "20231001")
+                .put("STUDENT_YEAR", "2026").put("SMT_CD", "20").put("REPORT", "기업 '현장실습' 완료");
+        // The page calls the bridge on the WebView's own thread, not the main one.
+        Thread page = new Thread(() -> bridge.setMessage(report));
+        page.start();
+        page.join();
         Await.until(() -> "보고서가 저장되었습니다.".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
-        JSONArray reports = pageValue(openChart(main)).getJSONArray("user_report");
+        JSONArray reports = decodedReports(pageValue(openChart(main)));
         assertEquals(2, reports.length());
         JSONObject saved = reports.getJSONObject(1);
         assertEquals("2026", saved.getString("STUDENT_YEAR"));
-        assertEquals("기업 현장실습 완료", saved.getString("REPORT"));
+        assertEquals("기업 '현장실습' 완료", saved.getString("REPORT"));
     }
 }
