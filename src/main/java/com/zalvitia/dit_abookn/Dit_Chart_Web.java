@@ -172,9 +172,12 @@ public class Dit_Chart_Web extends Activity {
                             e.printStackTrace();
                         }
                         getmenu2(imsi1.toString());
+                    } else {
+                        stopChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopChain();
                 }
             }
         });
@@ -271,9 +274,12 @@ public class Dit_Chart_Web extends Activity {
                             e.printStackTrace();
                         }
                         getmenu3(imsi1.toString());
+                    } else {
+                        stopChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopChain();
                 }
             }
         });
@@ -370,9 +376,12 @@ public class Dit_Chart_Web extends Activity {
                             e.printStackTrace();
                         }
                         getmenu4(imsi1.toString());
+                    } else {
+                        stopChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopChain();
                 }
             }
         });
@@ -484,6 +493,7 @@ public class Dit_Chart_Web extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopChain();
                 }
             }
         });
@@ -580,9 +590,12 @@ public class Dit_Chart_Web extends Activity {
                             e.printStackTrace();
                         }
                         getGrade(imsi1.toString());
+                    } else {
+                        stopChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopChain();
                 }
             }
         });
@@ -679,9 +692,12 @@ public class Dit_Chart_Web extends Activity {
                             e.printStackTrace();
                         }
                         getGrade2(imsi1.toString());
+                    } else {
+                        stopChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopChain();
                 }
             }
         });
@@ -778,9 +794,12 @@ public class Dit_Chart_Web extends Activity {
                             e.printStackTrace();
                         }
                         getReport(imsi1.toString());
+                    } else {
+                        stopChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopChain();
                 }
             }
         });
@@ -901,12 +920,24 @@ public class Dit_Chart_Web extends Activity {
                             e.printStackTrace();
                         }
                         showWebView(imsi1.toString());
+                    } else {
+                        stopChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopChain();
                 }
             }
         });
+    }
+
+    // 연쇄 요청이 응답을 읽지 못하거나 Ok가 아니면 멈춘다: 진행 대화상자를 닫고 알린다
+    void stopChain() {
+        if (dlgProgress != null && dlgProgress.isShowing()) {
+            dlgProgress.dismiss();
+            removeDialog(DEFAULT_PROGRESS_BAR);
+        }
+        toastshow(getText(R.string.all_message1).toString());
     }
 
     // 보고서 내용을 서버에 저장하기

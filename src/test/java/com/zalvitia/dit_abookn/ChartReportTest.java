@@ -1,6 +1,7 @@
 package com.zalvitia.dit_abookn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,17 @@ public class ChartReportTest {
         assertEquals(0, value.getJSONArray("radar").length());
         assertEquals("[]", value.getJSONArray("non").toString());
         assertEquals(1, value.getJSONArray("bar").length());
+    }
+
+    @Test
+    public void nonOkReplyEndsTheChainWithAMessage() throws Exception {
+        data.getJSONObject("students").remove("20242002");
+        Xidstory_main main = loggedIn("20242002", "dit2024!");
+        main.findViewById(R.id.chartbutton).performClick();
+        Dit_Chart_Web chart = App.follow(main, Dit_Chart_Web.class);
+        String message = chart.getString(R.string.all_message1);
+        Await.until(() -> message.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(chart.dlgProgress.isShowing());
     }
 
     @Test
