@@ -43,8 +43,9 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
     static Toast t;
 
     public void toastshow(String s) {
-        // Created on first use with this activity as context. Later calls only swap the text.
-        if (t == null) t = Toast.makeText(this, s, Toast.LENGTH_SHORT);
+        // Created on first use with the application as context, so it keeps no finished
+        // activity. Later calls only swap the text.
+        if (t == null) t = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
         else {
             t.setText(s);
         }
@@ -307,7 +308,8 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
 					ViewGroup parent) {
 			final Feed bfeed = items.get(position);
 			View view=convertView;
-			if (view == null) {
+			// A recycled view may be of the other kind: a title row has tvSubTitle, a detail row not.
+			if (view == null || bfeed.getgubun().equals("0") != (view.findViewById(R.id.tvSubTitle) != null)) {
 			    LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			    if (bfeed.getgubun().equals("0")) view = vi.inflate(R.layout.listview_item_jobs_titlebar, null);
                 else view = vi.inflate(R.layout.listview_item_jobs, null);

@@ -86,6 +86,10 @@ public class JobNoticeTest {
         View specialty = lines.getView(2, null, null);
         assertEquals("모집직종", text(specialty, R.id.tvDetailLeft));
         assertEquals("생산관리", text(specialty, R.id.tvDetailRight));
+        // Scrolling hands a row the view of a row of the other kind.
+        View title = lines.getView(20, lines.getView(3, null, null), null);
+        assertEquals("업체 정보사항", text(title, R.id.tvSubTitle));
+        assertEquals("모집직종", text(lines.getView(2, title, null), R.id.tvDetailLeft));
         assertEquals("", text(lines.getView(19, null, null), R.id.tvDetailRight)); // JSON null
         assertEquals("정밀 부품 전문 기업입니다.", text(lines.getView(33, null, null), R.id.tvDetailRight));
     }
