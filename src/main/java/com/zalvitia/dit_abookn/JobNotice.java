@@ -311,7 +311,7 @@ public class JobNotice  extends Activity implements View.OnTouchListener{
 	 */
 	public void toastshow(String msg) {
 		if(t==null) {
-			t = Toast.makeText(JobNotice.this, msg,
+			t = Toast.makeText(getApplicationContext(), msg,
 					Toast.LENGTH_SHORT);
 		} else {
 			t.setText(msg);
@@ -331,6 +331,8 @@ public class JobNotice  extends Activity implements View.OnTouchListener{
 		mylistview = (ListView) findViewById(R.id.mlist);
 		mylistview.setOnItemClickListener(itemClickListener);
 		m_orders = new ArrayList<Feed>(1);
+		// No adapter from an earlier instance: taps wait for this instance's own list.
+		m_adapter = null;
 		titlebar = (LinearLayout)findViewById(R.id.titlebar);
 		backbutton = (Button) findViewById(R.id.backbutton);
 		shinc = new kisa();
@@ -470,7 +472,7 @@ public class JobNotice  extends Activity implements View.OnTouchListener{
                             mylistview.setAdapter(m_adapter);
                             m_adapter.notifyDataSetChanged();
                         }
-
+                        webDB.close();
                     }
                 } catch (JSONException e) {
                     Log.e("shin", e.getMessage());

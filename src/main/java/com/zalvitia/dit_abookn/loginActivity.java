@@ -32,7 +32,7 @@ public class loginActivity extends Activity {
 	kisa shinc;
 
 	public void toastshow(String s) {
-		if (t == null) t = Toast.makeText(this, s, Toast.LENGTH_SHORT);
+		if (t == null) t = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
 		else t.setText(s);
 		t.show();
 	}
