@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 
 import com.loopj.android.http.PersistentCookieStore;
 
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-
-import org.apache.http.impl.cookie.BasicClientCookie;
 
 public class XidPreference{
 	private final String PREF_NAME = "com.zalvitia.dit_abookn";
@@ -101,7 +101,7 @@ public class XidPreference{
 			Xidstory_main.xidpass = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_PASS, "");
 			Xidstory_main.xidname = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_NAME, "");
 			Xidstory_main.did = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_REID, "");
-			Xidstory_main.studentgubun = Integer.parseInt(pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_SGUBUN, ""));
+			try { Xidstory_main.studentgubun = Integer.parseInt(pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_SGUBUN, "")); } catch (NumberFormatException e) {}
 			Xidstory_main.xiddeptnm = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_DEPTNAME, "");
 			Xidstory_main.mac_id = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_MACID, "");
 			Xidstory_main.mac_name = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_MACNAME, "");
@@ -128,6 +128,7 @@ public class XidPreference{
 			cookie.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
 
 			Xidstory_main.myCookieStoremain = new PersistentCookieStore(mContext);
+			Xidstory_main.myCookieStoremain.addCookie(cookie);
 		} catch (Exception e) {
 		}
 
@@ -172,6 +173,8 @@ public class XidPreference{
 			cookie2.setVersion(0);
 			cookie2.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
 
+			Xidstory_main.tempCookieStoremain.addCookie(cookie);
+			Xidstory_main.tempCookieStoremain.addCookie(cookie2);
 			
 		} catch (Exception e) {
 		}

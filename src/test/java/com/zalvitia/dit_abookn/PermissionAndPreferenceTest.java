@@ -10,6 +10,11 @@ import android.content.pm.PackageManager;
 
 import com.polidea.rxandroidble2.RxBleClient;
 
+import cz.msebera.android.httpclient.cookie.Cookie;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,5 +61,25 @@ public class PermissionAndPreferenceTest {
         pref.put("steps", 1234);
         assertEquals(1234, pref.getValue("steps", 0));
         assertEquals(7, pref.getValue("missing", 7));
+    }
+
+    @Test
+    public void addCookiePutsTheSessionAndClientTypeCookiesInTheStore() throws Exception {
+        XidPreference pref = new XidPreference(RuntimeEnvironment.getApplication());
+        pref.put_cookie("JSESSIONID", "abc123", "localhost", "/");
+        Xidstory_main.xidid = "20231001";
+        Xidstory_main.sitename = "dit";
+        Xidstory_main.studentgubun = 1;
+        pref.add_cookie();
+        Map<String, String> cookies = new HashMap<>();
+        for (Cookie cookie : Xidstory_main.tempCookieStoremain.getCookies()) {
+            assertEquals("localhost", cookie.getDomain());
+            cookies.put(cookie.getName(), cookie.getValue());
+        }
+        assertEquals("abc123", cookies.get("JSESSIONID"));
+        String[] clientType = new kisa().sdecrypt(cookies.get("xidstory_client_type")).split(",");
+        assertEquals("20231001", clientType[1]);
+        assertEquals("STUDENT", clientType[3]);
+        assertEquals(new StringBuilder(clientType[4]).reverse().toString(), clientType[0]);
     }
 }
