@@ -63,7 +63,7 @@ public class Dit_Chart_Web extends Activity {
 
         shinc = new kisa();
 
-        backbutton = (Button) findViewById(R.id.backbutton);
+        backbutton = findViewById(R.id.backbutton);
         backbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1033,7 +1033,7 @@ public class Dit_Chart_Web extends Activity {
 
         mWebView = new WebView(this);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);

@@ -221,9 +221,9 @@ public class JobNotice  extends Activity implements View.OnTouchListener{
             }
             Feed o = items.get(position);
             if (o != null) {
-                TextView username = (TextView) v.findViewById(R.id.tvUser_name);
-                TextView subject = (TextView) v.findViewById(R.id.tvSubject);
-                TextView writedate = (TextView) v.findViewById(R.id.tvWriteDate);
+                TextView username = v.findViewById(R.id.tvUser_name);
+                TextView subject = v.findViewById(R.id.tvSubject);
+                TextView writedate = v.findViewById(R.id.tvWriteDate);
                 if (username != null) {
                     username.setText(o.getsuser_name());
                 }
@@ -327,14 +327,14 @@ public class JobNotice  extends Activity implements View.OnTouchListener{
 		lastpos = "0";
 		hpos = "0";
 		dpos = "0";
-		mtext = (TextView) findViewById(R.id.maintext);	
-		mylistview = (ListView) findViewById(R.id.mlist);
+		mtext = findViewById(R.id.maintext);	
+		mylistview = findViewById(R.id.mlist);
 		mylistview.setOnItemClickListener(itemClickListener);
 		m_orders = new ArrayList<Feed>(1);
 		// No adapter from an earlier instance: taps wait for this instance's own list.
 		m_adapter = null;
-		titlebar = (LinearLayout)findViewById(R.id.titlebar);
-		backbutton = (Button) findViewById(R.id.backbutton);
+		titlebar = findViewById(R.id.titlebar);
+		backbutton = findViewById(R.id.backbutton);
 		shinc = new kisa();
 		backbutton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {

@@ -70,12 +70,12 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jobnotice);
-		mylistview=(ListView)findViewById(R.id.mlist);	 
+		mylistview=findViewById(R.id.mlist);	 
 		mylistview.setOnItemClickListener(itemClickListener);
 		// A fresh list on every onCreate, so rows from an earlier posting are not appended to this
 		// one.
 		m_orders = new ArrayList<Feed>(1);
-		backbutton=(Button) findViewById(R.id.backbutton);
+		backbutton=findViewById(R.id.backbutton);
 		backbutton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -210,9 +210,9 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
                             // response.
                             View tview = getLayoutInflater().inflate(R.layout.listview_item_jobs_header, null, false);
 
-                            TextView tvUser_name = (TextView) tview.findViewById(R.id.tvUser_name);
-                            TextView tvSubject = (TextView) tview.findViewById(R.id.tvSubject);
-                            TextView tvWriteDate = (TextView) tview.findViewById(R.id.tvWriteDate);
+                            TextView tvUser_name = tview.findViewById(R.id.tvUser_name);
+                            TextView tvSubject = tview.findViewById(R.id.tvSubject);
+                            TextView tvWriteDate = tview.findViewById(R.id.tvWriteDate);
 
                             tvUser_name.setText(suser_name);
                             tvSubject.setText(sf_subject);
@@ -318,11 +318,11 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
                 // Title rows show only the label. Detail rows show the label on the left and the
                 // value on the right.
                 if (bfeed.getgubun().equals("0")) {
-                    TextView subTitle = (TextView) view.findViewById(R.id.tvSubTitle);
+                    TextView subTitle = view.findViewById(R.id.tvSubTitle);
                     if (subTitle != null) subTitle.setText(bfeed.gettitletext());
                 } else{
-                    TextView DetailLeft = (TextView) view.findViewById(R.id.tvDetailLeft);
-                    TextView DetailRight = (TextView) view.findViewById(R.id.tvDetailRight);
+                    TextView DetailLeft = view.findViewById(R.id.tvDetailLeft);
+                    TextView DetailRight = view.findViewById(R.id.tvDetailRight);
                     if (DetailLeft != null) DetailLeft.setText(bfeed.gettitletext());
                     // org.json returns the text "null" for a JSON null, so that value is shown as
                     // an empty cell.

@@ -242,7 +242,7 @@ public class Kisa_seed_cbc_Util {
 		} else if (x >= 10 && x <= 15) {
 			c = (char)(x + 'A' - 10);
 		} else {
-			c = (char)('0');
+			c = '0';
 		}
 		return c;
 	}

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.loopj.android.http.PersistentCookieStore;
 
@@ -61,7 +60,7 @@ public class Xidstory_main extends Activity {
 	}
 
 	private void openOnClick(int buttonId, final Class<? extends Activity> screen) {
-		((Button) findViewById(buttonId)).setOnClickListener(new View.OnClickListener() {
+		findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(getApplicationContext(), screen));

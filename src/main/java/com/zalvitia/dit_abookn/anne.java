@@ -23,8 +23,8 @@ public class anne extends Activity {
 		setContentView(R.layout.anne);
 		
 		
-		backbutton = (Button) findViewById(R.id.backbutton);
-		homebutton = (Button) findViewById(R.id.homebutton);
+		backbutton = findViewById(R.id.backbutton);
+		homebutton = findViewById(R.id.homebutton);
 		
 		// 앱 상세 설정 화면을 연다
 		backbutton.setOnClickListener(new View.OnClickListener() {

@@ -42,9 +42,9 @@ public class loginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		shinc = new kisa();
-		idtext = (EditText) findViewById(R.id.loginid);
-		passtext = (EditText) findViewById(R.id.loginpass);
-		Button loginbutton = (Button) findViewById(R.id.loginbutton);
+		idtext = findViewById(R.id.loginid);
+		passtext = findViewById(R.id.loginpass);
+		Button loginbutton = findViewById(R.id.loginbutton);
 		loginbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
