@@ -161,7 +161,7 @@ public class Dit_Chart_Web extends Activity {
                     JSONObject jo_root = new JSONObject(str1);
                     JSONObject jo_root2 = jo_root.getJSONObject("base");
 
-                    if (jo_root2.getString("xmsg").toString().equals("Ok")) {
+                    if (jo_root2.getString("xmsg").equals("Ok")) {
                         JSONArray ja_result = jo_root.getJSONArray("result");
                         Log.e("jj", "result length=" + ja_result.length());
 
@@ -263,7 +263,7 @@ public class Dit_Chart_Web extends Activity {
                     JSONObject jo_root = new JSONObject(str1);
                     JSONObject jo_root2 = jo_root.getJSONObject("base");
 
-                    if (jo_root2.getString("xmsg").toString().equals("Ok")) {
+                    if (jo_root2.getString("xmsg").equals("Ok")) {
                         JSONArray ja_result = jo_root.getJSONArray("result");
                         Log.e("jj", "result length=" + ja_result.length());
 
@@ -365,7 +365,7 @@ public class Dit_Chart_Web extends Activity {
                     JSONObject jo_root = new JSONObject(str1);
                     JSONObject jo_root2 = jo_root.getJSONObject("base");
 
-                    if (jo_root2.getString("xmsg").toString().equals("Ok")) {
+                    if (jo_root2.getString("xmsg").equals("Ok")) {
                         JSONArray ja_result = jo_root.getJSONArray("result");
                         Log.e("jj", "result length=" + ja_result.length());
 
@@ -467,7 +467,7 @@ public class Dit_Chart_Web extends Activity {
                     JSONObject jo_root = new JSONObject(str1);
                     JSONObject jo_root2 = jo_root.getJSONObject("base");
 
-                    if (jo_root2.getString("xmsg").toString().equals("Ok")) {
+                    if (jo_root2.getString("xmsg").equals("Ok")) {
                         JSONArray ja_result = jo_root.getJSONArray("result");
                         Log.e("jj", "result length=" + ja_result.length());
 
@@ -579,7 +579,7 @@ public class Dit_Chart_Web extends Activity {
                     JSONObject jo_root = new JSONObject(str1);
                     JSONObject jo_root2 = jo_root.getJSONObject("base");
 
-                    if (jo_root2.getString("xmsg").toString().equals("Ok")) {
+                    if (jo_root2.getString("xmsg").equals("Ok")) {
                         JSONArray ja_result = jo_root.getJSONArray("result");
                         Log.e("jj", "result length=" + ja_result.length());
 
@@ -681,7 +681,7 @@ public class Dit_Chart_Web extends Activity {
                     JSONObject jo_root = new JSONObject(str1);
                     JSONObject jo_root2 = jo_root.getJSONObject("base");
 
-                    if (jo_root2.getString("xmsg").toString().equals("Ok")) {
+                    if (jo_root2.getString("xmsg").equals("Ok")) {
                         JSONObject jo_result = jo_root.getJSONObject("result");
                         Log.e("jj", "result length=" + jo_result.length());
 
@@ -783,7 +783,7 @@ public class Dit_Chart_Web extends Activity {
                     JSONObject jo_root = new JSONObject(str1);
                     JSONObject jo_root2 = jo_root.getJSONObject("base");
 
-                    if (jo_root2.getString("xmsg").toString().equals("Ok")) {
+                    if (jo_root2.getString("xmsg").equals("Ok")) {
                         JSONArray ja_result = jo_root.getJSONArray("result");
                         Log.e("jj", "result length=" + ja_result.length());
 
@@ -890,7 +890,7 @@ public class Dit_Chart_Web extends Activity {
                     JSONObject jo_root = new JSONObject(str1);
                     JSONObject jo_root2 = jo_root.getJSONObject("base");
 
-                    if (jo_root2.getString("xmsg").toString().equals("Ok")) {
+                    if (jo_root2.getString("xmsg").equals("Ok")) {
                         JSONArray ja_result = jo_root.getJSONArray("result");
                         Log.e("jj", "result length=" + ja_result.length());
 
@@ -906,7 +906,7 @@ public class Dit_Chart_Web extends Activity {
                                 jsonObject.put("STUDENT_NO", ja_result.getJSONObject(i).getString("STUDENT_NO"));
                                 jsonObject.put("STUDENT_YEAR", ja_result.getJSONObject(i).getString("STUDENT_YEAR"));
                                 jsonObject.put("SMT_CD", ja_result.getJSONObject(i).getString("SMT_CD"));
-                                jsonObject.put("REPORT", Uri.encode(ja_result.getJSONObject(i).getString("REPORT"), "UTF-8").toString());
+                                jsonObject.put("REPORT", Uri.encode(ja_result.getJSONObject(i).getString("REPORT"), "UTF-8"));
                                 jsonObject.put("UPD_MEMBER_NO", ja_result.getJSONObject(i).getString("UPD_MEMBER_NO"));
                                 jsonObject.put("UPD_DT", ja_result.getJSONObject(i).getString("UPD_DT"));
 
@@ -1015,7 +1015,7 @@ public class Dit_Chart_Web extends Activity {
                     JSONObject jo_root = new JSONObject(str1);
                     JSONObject jo_root2 = jo_root.getJSONObject("base");
 
-                    if (jo_root2.getString("xmsg").toString().equals("Ok")) {
+                    if (jo_root2.getString("xmsg").equals("Ok")) {
                         JSONArray ja_result = jo_root.getJSONArray("result");
                         Log.e("jj", "result length=" + ja_result.length());
 

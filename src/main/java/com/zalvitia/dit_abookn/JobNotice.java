@@ -389,7 +389,7 @@ public class JobNotice  extends Activity implements View.OnTouchListener{
                     JSONObject root = new JSONObject(jsonStr);
                     JSONObject baseobj = root.getJSONObject("base");
                     String base = baseobj.getString("xmsg");
-                    if (base.toString().equals("NoLogin")) {
+                    if (base.equals("NoLogin")) {
                         // Logouttime is shared through Xidstory_main, so within 10000 ms of the
                         // last prompt no screen opens the login activity again; this stops
                         // repeated NoLogin replies from stacking login screens.
@@ -402,7 +402,7 @@ public class JobNotice  extends Activity implements View.OnTouchListener{
                     }
                     // A reply whose xmsg is neither "Ok" nor "NoLogin" is dropped without any
                     // message to the user.
-                    if (base.toString().equals("Ok")) {
+                    if (base.equals("Ok")) {
                         SQLiteDatabase webDB = openOrCreateDatabase("xid_menu",
                                 Context.MODE_PRIVATE, null);
                         JSONObject sub_body = root.getJSONObject("result");

@@ -145,13 +145,13 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
                         // NoLogin opens the login screen at most once per 10 s, measured from
                         // Xidstory_main.logouttime. Repeated NoLogin replies within that window
                         // are ignored.
-                        if (strflag.toString().equals("NoLogin") && System.currentTimeMillis() - Xidstory_main.logouttime > 10000) {
+                        if (strflag.equals("NoLogin") && System.currentTimeMillis() - Xidstory_main.logouttime > 10000) {
                             Xidstory_main.logouttime = System.currentTimeMillis();
                             Intent intent = new Intent(getApplicationContext(), loginActivity.class);
                             intent.putExtra("mode", "prelogin");
                             startActivity(intent);
                         }
-                        if (strflag.toString().equals("Ok")) {
+                        if (strflag.equals("Ok")) {
                             // name, selectname and selectjsonname are parallel arrays of 33
                             // entries. Index aa pairs a label with a JSON key and the object to
                             // read it from.
