@@ -80,8 +80,7 @@ public class Dit_Chart_Web extends Activity {
     }
 
     public void getmenu1() {
-        String url = "";
-        url = getResources().getString(R.string.joburl) + "en_p_bar";
+        String url = getResources().getString(R.string.joburl) + "en_p_bar";
         RequestParams params = new RequestParams();
 
         String str1 = "";
@@ -184,8 +183,7 @@ public class Dit_Chart_Web extends Activity {
     }
 
     public void getmenu2(String beforemenu) {
-        String url = "";
-        url = getResources().getString(R.string.joburl) + "en_p_line";
+        String url = getResources().getString(R.string.joburl) + "en_p_line";
         RequestParams params = new RequestParams();
 
         String str1 = "";
@@ -286,8 +284,7 @@ public class Dit_Chart_Web extends Activity {
     }
 
     public void getmenu3(String beforemenu) {
-        String url = "";
-        url = getResources().getString(R.string.joburl) + "en_p_stacked";
+        String url = getResources().getString(R.string.joburl) + "en_p_stacked";
         RequestParams params = new RequestParams();
 
         String str1 = "";
@@ -388,8 +385,7 @@ public class Dit_Chart_Web extends Activity {
     }
 
     public void getmenu4(String beforemenu) {
-        String url = "";
-        url = getResources().getString(R.string.joburl) + "en_p_radar";
+        String url = getResources().getString(R.string.joburl) + "en_p_radar";
         RequestParams params = new RequestParams();
 
         String str1 = "";
@@ -500,8 +496,7 @@ public class Dit_Chart_Web extends Activity {
     }
 
     public void getmenu5(String beforemenu) {
-        String url = "";
-        url = getResources().getString(R.string.joburl) + "en_p_non";
+        String url = getResources().getString(R.string.joburl) + "en_p_non";
         RequestParams params = new RequestParams();
 
         String str1 = "";
@@ -602,8 +597,7 @@ public class Dit_Chart_Web extends Activity {
     }
 
     public void getGrade(String beforemenu) {
-        String url = "";
-        url = getResources().getString(R.string.joburl) + "en_p_find_dv_ditca_now_student_year";
+        String url = getResources().getString(R.string.joburl) + "en_p_find_dv_ditca_now_student_year";
         RequestParams params = new RequestParams();
 
         String str1 = "";
@@ -704,8 +698,7 @@ public class Dit_Chart_Web extends Activity {
     }
 
     public void getGrade2(String beforemenu) {
-        String url = "";
-        url = getResources().getString(R.string.joburl) + "en_p_find_dv_ditca_student_year";
+        String url = getResources().getString(R.string.joburl) + "en_p_find_dv_ditca_student_year";
         RequestParams params = new RequestParams();
 
         String str1 = "";
@@ -806,8 +799,7 @@ public class Dit_Chart_Web extends Activity {
     }
 
     public void getReport(String beforemenu) {
-        String url = "";
-        url = getResources().getString(R.string.joburl) + "en_p_find_ditca_report";
+        String url = getResources().getString(R.string.joburl) + "en_p_find_ditca_report";
         RequestParams params = new RequestParams();
 
         String str1 = "";
@@ -942,8 +934,7 @@ public class Dit_Chart_Web extends Activity {
 
     // 보고서 내용을 서버에 저장하기
     public void sendReport(String json) {
-        String url = "";
-        url = getResources().getString(R.string.joburl) + "en_p_save_ditca_report";
+        String url = getResources().getString(R.string.joburl) + "en_p_save_ditca_report";
         RequestParams params = new RequestParams();
 
         String str1 = "";
@@ -1030,8 +1021,6 @@ public class Dit_Chart_Web extends Activity {
 
     // 웹뷰 보여주기
     public void showWebView(final String msg) {
-
-        mWebView = new WebView(this);
 
         mWebView = findViewById(R.id.webview);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

@@ -294,7 +294,6 @@ public class JobNotice  extends Activity implements View.OnTouchListener{
 			if (m_adapter == null)
 				return;
 			Feed firecord = m_adapter.getItem(pos);
-			String sf_num = firecord.getsf_num();
 			// JobNoticeSangese receives only these four fields; the other Feed values are not
 			// passed.
 			Intent skey = new Intent(getApplicationContext(), JobNoticeSangese.class);
@@ -367,15 +366,12 @@ public class JobNotice  extends Activity implements View.OnTouchListener{
 		super.onResume();
 	}
     public void recvnotice_notice() {
-        boolean dinter = get_internet();
         // True here means "offline": get_internet has already shown its toast, so nothing more is
         // needed before returning.
-        if (dinter == true) {
+        if (get_internet()) {
             return;
         }
-        String ff = "";
-        ff = getResources().getString(R.string.joburl);
-        String furl = ff + "de_p_dit_story_list";
+        String furl = getResources().getString(R.string.joburl) + "de_p_dit_story_list";
         AsyncHttpClient client = new AsyncHttpClient();
         // 25 * 1000 = 25000 ms, the limit for each connect and read step of the request.
         client.setTimeout(25 * 1000);

@@ -133,9 +133,8 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
             client.post(Url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    String s;
                     // Decoded with the platform default charset.
-                    s = new String(response);
+                    String s = new String(response);
                     Log.e("down", s);
 
                     try {
@@ -354,8 +353,7 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
      */
     public boolean get_internet() {
         try {
-            ConnectivityManager manager;
-            manager=(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
+            ConnectivityManager manager=(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
             NetworkInfo.State mobile;
             NetworkInfo.State wifi;

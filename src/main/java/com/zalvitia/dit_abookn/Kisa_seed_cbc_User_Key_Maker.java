@@ -9,14 +9,11 @@ import java.security.SecureRandom;
 public class Kisa_seed_cbc_User_Key_Maker {
     public static String getUserKey()
     {
-        String retStr="";
-
         byte[] keybytes=new byte[16];
         new SecureRandom().nextBytes(keybytes);
 
         String keystr=String.format("%032X", new BigInteger(1, keybytes));
-        retStr=getNanoString(keystr);
-        return retStr;
+        return getNanoString(keystr);
     }
 
 

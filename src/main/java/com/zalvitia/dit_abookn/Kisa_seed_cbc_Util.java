@@ -18,8 +18,7 @@ public class Kisa_seed_cbc_Util {
 		
 		String origStr2 = getString2(origret);
 		byte[] b_tempbyte = getBytes(origStr2);
-		String ret= new String(b_tempbyte);
-		return ret;
+		return new String(b_tempbyte);
 	}
 
 
@@ -28,8 +27,7 @@ public class Kisa_seed_cbc_Util {
 		byte[] cipherText = getBytesWithString(secure_cipherText);
 		byte[] origret = Kisa_seed_cbc_dummy.SEED_CBC_Decrypt(cipherText, 0, cipherText.length);
 
-		String origStr2 = getString2(origret);
-		return origStr2;
+		return getString2(origret);
 	}
 
 	public static String getOriginalString3(String secure_cipherText) throws UnsupportedEncodingException {
@@ -37,8 +35,7 @@ public class Kisa_seed_cbc_Util {
 		byte[] cipherText = getBytesWithString(secure_cipherText);
 		byte[] origret = Kisa_seed_cbc_dummy.SEED_CBC_Decrypt(cipherText, 0, cipherText.length);
 
-		String origStr2 = getString3(origret);
-		return origStr2;
+		return getString3(origret);
 	}
 
 	/**
@@ -55,8 +52,7 @@ public class Kisa_seed_cbc_Util {
 		byte[] cipherText = getBytesWithString(secure_cipherText);
 		byte[] origret = Kisa_seed_cbc_dummy.SEED_CBC_DecryptWithKey(cipherText, 0, cipherText.length,getBytesByStringArray(keyw));
 
-		String origStr2 = getString2(origret);
-		return origStr2;
+		return getString2(origret);
 	}
 
 	public static String getOriginalStringWithEncoding(String secure_cipherText, String encode) throws UnsupportedEncodingException {
@@ -66,14 +62,11 @@ public class Kisa_seed_cbc_Util {
 		
 		String origStr2 = getString2(origret);
 		byte[] b_tempbyte = getBytes(origStr2);
-		String ret= new String(b_tempbyte,encode);
-		return ret;
+		return new String(b_tempbyte,encode);
 	}
 	
 
 	public static String getEncryptCipherText(String S_plainText) throws UnsupportedEncodingException{
-		String secure_plainText="";
-
 		// Encoded with the platform default charset.
 		byte[] plainText = getBytesByText(S_plainText);
 
@@ -81,13 +74,10 @@ public class Kisa_seed_cbc_Util {
 		byte[] returnDataText = Kisa_seed_cbc_dummy.SEED_CBC_Encrypt(plainText, 0, plainText.length);
 		
 		// The output is uppercase hex, two characters per byte, with no separator.
-		secure_plainText = getStringWithString(returnDataText);
-		return secure_plainText;
+		return getStringWithString(returnDataText);
 	}
 	
 	public static String getEncryptCipherTextWithKey(String S_plainText,String mykey) throws UnsupportedEncodingException{
-		String secure_plainText="";
-
 		byte[] plainText = getBytesByText(S_plainText);
 
 		String[] keyw=new String[16];
@@ -98,8 +88,7 @@ public class Kisa_seed_cbc_Util {
 
 		byte[] returnDataText = Kisa_seed_cbc_dummy.SEED_CBC_EncryptWithKey(plainText, 0, plainText.length,getBytesByStringArray(keyw));
 
-		secure_plainText = getStringWithString(returnDataText);
-		return secure_plainText;
+		return getStringWithString(returnDataText);
 	}
 
 	public static byte[] getBytesByText(String S_plainText) throws UnsupportedEncodingException{
@@ -130,8 +119,7 @@ public class Kisa_seed_cbc_Util {
 			// byte-for-byte copy.
 			cipherText[i] = getHex(toHex(s_cipherText[i]));
 		}
-		String decryptCipherText = new String(cipherText,"euc-kr");
-		return decryptCipherText;
+		return new String(cipherText,"euc-kr");
 	}
 
 	public static String getString3(byte[] s_cipherText) throws UnsupportedEncodingException {
@@ -140,8 +128,7 @@ public class Kisa_seed_cbc_Util {
 		for (int i = 0; i < s_cipherText.length; i++) {
 			cipherText[i] = getHex(toHex(s_cipherText[i]));
 		}
-		String decryptCipherText = new String(cipherText,"UTF-8");
-		return decryptCipherText;
+		return new String(cipherText,"UTF-8");
 	}
 	
 	

@@ -54,8 +54,7 @@ public class ManboAlarmReceiver extends BroadcastReceiver {
            	        String rtime=sdfNow2.format(date);
            	 
            	        
-           	        SQLiteDatabase mydata;
-                    mydata = context.getApplicationContext().openOrCreateDatabase("xid_menu",Context.MODE_PRIVATE,null);
+           	        SQLiteDatabase mydata = context.getApplicationContext().openOrCreateDatabase("xid_menu",Context.MODE_PRIVATE,null);
                     // The table is created on first use. rcount is stored as TEXT.
                     mydata.execSQL("create table if not exists manbo(sun INTEGER PRIMARY KEY AUTOINCREMENT,rdate TEXT,rtime TEXT,rcount TEXT);");
                     Cursor checkcursor = mydata.rawQuery("select * from manbo where rdate='"+ rday +"'", null);
