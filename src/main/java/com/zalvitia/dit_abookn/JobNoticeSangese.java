@@ -357,12 +357,11 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
 
             NetworkInfo.State mobile;
             NetworkInfo.State wifi;
-            // Network type 0 is mobile and 1 is wifi. A device with no mobile info goes to the
-            // wifi-only branch.
-            if (manager.getNetworkInfo(0) != null && manager.getNetworkInfo(0).getState() != null) {
-                mobile = manager.getNetworkInfo(0).getState();
+            // A device with no mobile info goes to the wifi-only branch.
+            if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != null) {
+                mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
                 // A missing wifi info throws here. The catch below then reports online.
-                wifi = manager.getNetworkInfo(1).getState();
+                wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                 if (mobile == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTED) return false;
                 else {
                     toastshow(getText(R.string.chmsg_str4).toString());
@@ -370,7 +369,7 @@ public class JobNoticeSangese extends Activity implements View.OnTouchListener {
                 }
             }
             // no mobile network info, only wifi is checked
-            else if (manager.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED) {
+            else if (manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED) {
                 toastshow(getText(R.string.chmsg_str4).toString());
                 return true;
             }

@@ -75,7 +75,7 @@ public class ManboAlarmReceiver extends BroadcastReceiver {
         	@Override
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 				
-			}},stepCountSensor, 0);
+			}},stepCountSensor, SensorManager.SENSOR_DELAY_FASTEST);
 	
 	}
 
