@@ -97,14 +97,14 @@ public class XidPreference{
 	public void get_main_value(){
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
 		try{
-			Xidstory_main.xidid = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_ID, "");
-			Xidstory_main.xidpass = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_PASS, "");
-			Xidstory_main.xidname = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_NAME, "");
-			Xidstory_main.did = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_REID, "");
-			try { Xidstory_main.studentgubun = Integer.parseInt(pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_SGUBUN, "")); } catch (NumberFormatException e) {}
-			Xidstory_main.xiddeptnm = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_DEPTNAME, "");
-			Xidstory_main.mac_id = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_MACID, "");
-			Xidstory_main.mac_name = pref.getString(com.zalvitia.dit_abookn.XidPreference.PREF_MAIN_VALUE_MACNAME, "");
+			Xidstory_main.xidid = pref.getString(PREF_MAIN_VALUE_ID, "");
+			Xidstory_main.xidpass = pref.getString(PREF_MAIN_VALUE_PASS, "");
+			Xidstory_main.xidname = pref.getString(PREF_MAIN_VALUE_NAME, "");
+			Xidstory_main.did = pref.getString(PREF_MAIN_VALUE_REID, "");
+			try { Xidstory_main.studentgubun = Integer.parseInt(pref.getString(PREF_MAIN_VALUE_SGUBUN, "")); } catch (NumberFormatException e) {}
+			Xidstory_main.xiddeptnm = pref.getString(PREF_MAIN_VALUE_DEPTNAME, "");
+			Xidstory_main.mac_id = pref.getString(PREF_MAIN_VALUE_MACID, "");
+			Xidstory_main.mac_name = pref.getString(PREF_MAIN_VALUE_MACNAME, "");
 			}catch(Exception e){}
 		}
 	
