@@ -111,24 +111,24 @@ public class Kisa_seed_cbc_Util {
 	
 
 	
-	public static String getString2(byte[] s_cipherText) throws UnsupportedEncodingException {
+	public static String getString2(byte[] decrypted) throws UnsupportedEncodingException {
 
-		byte[] cipherText = new byte[s_cipherText.length];
-		for (int i = 0; i < s_cipherText.length; i++) {
+		byte[] copy = new byte[decrypted.length];
+		for (int i = 0; i < decrypted.length; i++) {
 			// Going through two hex digits and back returns the same byte, so this is a
 			// byte-for-byte copy.
-			cipherText[i] = getHex(toHex(s_cipherText[i]));
+			copy[i] = getHex(toHex(decrypted[i]));
 		}
-		return new String(cipherText,"euc-kr");
+		return new String(copy,"euc-kr");
 	}
 
-	public static String getString3(byte[] s_cipherText) throws UnsupportedEncodingException {
+	public static String getString3(byte[] decrypted) throws UnsupportedEncodingException {
 
-		byte[] cipherText = new byte[s_cipherText.length];
-		for (int i = 0; i < s_cipherText.length; i++) {
-			cipherText[i] = getHex(toHex(s_cipherText[i]));
+		byte[] copy = new byte[decrypted.length];
+		for (int i = 0; i < decrypted.length; i++) {
+			copy[i] = getHex(toHex(decrypted[i]));
 		}
-		return new String(cipherText,"UTF-8");
+		return new String(copy,"UTF-8");
 	}
 	
 	
